@@ -1,0 +1,56 @@
+package com.elvaza.im.observer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds connection-status observers and the last status reported.
+ */
+public class UMConnectManager {
+    private List<UMConnectObserver> list = new ArrayList<>();
+
+    private static UMConnectManager observerManager;
+    /**
+     * Starts empty until the first notification.
+     */
+    private String currentStatus = "";
+
+    /**
+     * Double-checked lazy singleton; the field is not volatile.
+     */
+    public static UMConnectManager getInstance() {
+        if (observerManager == null) {
+            synchronized (UMConnectManager.class) {
+                if (observerManager == null) {
+                    observerManager = new UMConnectManager();
+                }
+            }
+        }
+        return observerManager;
+    }
+
+    /**
+     * Duplicates are not filtered, so one observer added twice is called twice.
+     */
+    public void addObserver(UMConnectObserver uiObserver) {
+        list.add(uiObserver);
+    }
+
+    public void notifyObserver(String status) {
+        currentStatus = status;
+        // An observer that removes itself inside the callback makes the loop throw
+        // ConcurrentModificationException.
+        for (UMConnectObserver uiObserver : list) {
+            uiObserver.onConnectCallback(status);
+        }
+    }
+
+    /**
+     * Removes one occurrence only.
+     */
+    public void removeObserver(UMConnectObserver uiObserver) {
+        if (list.contains(uiObserver))
+            list.remove(uiObserver);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.elvaza.im.observer;
+
+/**
+ * Receives connection status text, on the main thread when sent by WebSocketClient.
+ */
+public interface UMConnectObserver {
+    void onConnectCallback(String status);
+}
