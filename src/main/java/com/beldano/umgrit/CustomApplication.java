@@ -55,7 +55,7 @@ public class CustomApplication extends Application {
         String cur_process = getProcessName(this, android.os.Process.myPid());
         if (cur_process != null && cur_process.equals(getPackageName())) {
             ElvaZa.init(getApplicationContext())
-                    .withHost("im-open.example:10504")
+                    .withHost(HostConfig.imHost())
                     .configure();
         }
         // The API base and the map, xUtils, WeChat and push SDKs are set up in every process that

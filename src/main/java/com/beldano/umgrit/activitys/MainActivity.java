@@ -1,5 +1,6 @@
 package com.beldano.umgrit.activitys;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -340,13 +342,17 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
 
     @Override
     public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-        // This only makes sure the download folder exists; the file at the URL is not fetched
-        // here.
+        // Fetches the file at the URL into the umFiles folder through DownloadManager.
         String sdPath = Environment.getExternalStorageDirectory().getPath()+"/umFiles";
         File myDir = new File(sdPath);
         if(!myDir.exists()) {
             myDir.mkdirs();
         }
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
+        request.setMimeType(s3);
+        request.setDestinationUri(Uri.fromFile(new File(myDir, URLUtil.guessFileName(s, s2, s3))));
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class JsMethodCenter {
         WebView wbWebview = WebInterfaceHelper.mWebView;
 
         if(wbWebview!=null){
-            wbWebview.loadUrl("javascript:endAudio()");
+            wbWebview.loadUrl("javascript:endGroupAudio()");
         }
 
     }

@@ -490,6 +490,11 @@ public class WebInterfaceHelper {
     }
 
     private static void umentShareUrl(String url,String title,String desc,String logoUrl) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, desc + "\n" + url);
+        mContext.startActivity(Intent.createChooser(intent, title));
     }
 
 }

@@ -20,7 +20,8 @@ import com.beldano.umgrit.utils.ViewCalculateUtil;
 
 /**
  * First identity step: captures or picks an ID card photo, reads it through BaiduAIUtil, then
- * registers the face under the card number.
+ * registers the face under the card number; 下一步 passes the name and number on to
+ * IdentitySuccessActivity.
  */
 public class IdentityStepOneActivity extends BaseTitleActivity implements View.OnClickListener {
     private static final int FILECHOOSER_RESULTCODE = 100;
@@ -102,6 +103,9 @@ public class IdentityStepOneActivity extends BaseTitleActivity implements View.O
                     if (isSelectLocalPicture) {
                         cameraTools.finishCapture();
                     }
+                    startActivity(new Intent(this, IdentitySuccessActivity.class)
+                            .putExtra("name", tvIDCardName.getText().toString())
+                            .putExtra("number", tvIDCardNumber.getText().toString()));
                     finish();
                 }
                 break;

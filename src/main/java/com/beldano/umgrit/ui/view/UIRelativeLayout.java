@@ -49,10 +49,9 @@ public class UIRelativeLayout extends RelativeLayout {
 			    
 			    System.out.println("before--------------------------->width = "+lp.width + ", height = "+lp.height+", leftMargin = "+lp.leftMargin+", rightMargin = "+lp.rightMargin+", topMargin = "+lp.topMargin + " , bottomMargin = "+lp.bottomMargin);
 			    
-			    // Negative sizes such as MATCH_PARENT (-1) and WRAP_CONTENT (-2) are also
-			    // multiplied, so with scaleX 1.5 the value -1 becomes -1 but -2 becomes -3.
-			    lp.width  = (int) (lp.width * scaleX);
-			    lp.height = (int) (lp.height * scaleY);
+			    // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are not sizes and stay as they are.
+			    if (lp.width > 0) lp.width  = (int) (lp.width * scaleX);
+			    if (lp.height > 0) lp.height = (int) (lp.height * scaleY);
 			    // Casting to int truncates: a 15 margin at scale 0.9 gives 13, not 14.
 			    lp.leftMargin = (int) (lp.leftMargin * scaleX);
 			    lp.rightMargin = (int) (lp.rightMargin * scaleX);

@@ -1,0 +1,6 @@
+package com.beldano.umgrit.bean;
+
+public class IDCardBean {
+    public String name;
+    public String idNumber;
+}

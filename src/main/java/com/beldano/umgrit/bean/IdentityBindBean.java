@@ -1,0 +1,6 @@
+package com.beldano.umgrit.bean;
+
+public class IdentityBindBean {
+    public String identitycard;
+    public String umid;
+}

@@ -1,0 +1,7 @@
+package com.elvaza.im.bean.response;
+
+/**
+ * Logout result handed to LogoutResponseListener.
+ */
+public class UMLogoutResponse {
+}

@@ -1,0 +1,7 @@
+package com.elvaza.im.bean.response;
+
+/**
+ * Send-message result handed to SendMsgResponseListener.
+ */
+public class UMSendMsgResponse {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Xiaomi MiPush SDK logger hook (com.xiaomi.mipush.sdk.Logger).
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+
+public class Logger {
+    static LoggerInterface logger;
+
+    public static void setLogger(Context context, LoggerInterface l) {
+        logger = l;
+    }
+}
