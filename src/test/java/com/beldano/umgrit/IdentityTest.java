@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import com.beldano.umgrit.activitys.MainActivity;
 import com.beldano.umgrit.activitys.face.IdentityStepOneActivity;
 import com.beldano.umgrit.activitys.face.IdentitySuccessActivity;
 import com.beldano.umgrit.config.TokenConfig;
-import com.beldano.umgrit.utils.PrefUtils;
 import com.beldano.umgrit.utils.WebPrefUtils;
 import com.beldano.umgrit.web.WebInterfaceHelper;
 
@@ -40,14 +37,9 @@ public class IdentityTest {
 
     @Before
     public void setUp() {
-        StandIns.get().pointApp();
-        PrefUtils.setBoolean("privacy_agreement", true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
-        CustomApplication.initSDK();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestApp.startMain();
         assertTrue(StandIns.await(() -> !TokenConfig.accessToken.isEmpty(), 10000));
     }
 

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.Signature;
 import android.os.Bundle;
 
-import com.beldano.umgrit.activitys.MainActivity;
 import com.beldano.umgrit.activitys.NodeTestActivity;
-import com.beldano.umgrit.utils.PrefUtils;
 import com.beldano.umgrit.web.WebInterfaceHelper;
 import com.beldano.umgrit.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -34,12 +31,7 @@ public class PayTest {
 
     @Before
     public void setUp() {
-        StandIns.get().pointApp();
-        PrefUtils.setBoolean("privacy_agreement", true);
-        CustomApplication.initSDK();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.startMain();
         IWXAPI real = CustomApplication.getWxapi();
         ReflectionHelpers.setStaticField(CustomApplication.class, "wxapi", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
             if (m.getName().equals("sendReq")) sent = (PayReq) a[0];
@@ -64,7 +56,7 @@ public class PayTest {
     }
 
     @Test
-    public void wxPaySendsOrderToWeChat() {
+    public void wxPaySendsOrder() {
         pay("wxPay", "0.01");
         assertOrderSent();
     }
@@ -77,7 +69,7 @@ public class PayTest {
         MMessageActV2.Args m = new MMessageActV2.Args();
         m.targetPkgName = app.getPackageName();
         m.targetClassName = WXPayEntryActivity.class.getName();
-        m.content = "weixin://sendresp";
+        m.content = "resp";
         resp.toBundle(m.bundle = new Bundle());
         m.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.send(app, m);
@@ -87,7 +79,7 @@ public class PayTest {
     }
 
     @Test
-    public void aliPayGivesStatusToPage() {
+    public void aliPayGivesStatus() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         pay("aliPay", "0.01");
         StandIns.await(() -> js().startsWith("javascript:getAliPayData"), 15000);
@@ -103,7 +95,7 @@ public class PayTest {
     }
 
     @Test
-    public void nodeTestRequestsThenSends() {
+    public void nodeTestPays() {
         Activity a = Robolectric.buildActivity(NodeTestActivity.class).setup().get();
         a.findViewById(R.id.btn_reque_wx_pay).performClick();
         StandIns.await(() -> ReflectionHelpers.getField(a, "wxPayBean") != null, 10000);

@@ -1,11 +1,9 @@
 package com.beldano.umgrit;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,9 +37,6 @@ public class PushTest {
         StandIns.get().pointApp();
         PrefUtils.setBoolean("privacy_agreement", true);
         ReflectionHelpers.setStaticField(AppPushUtils.class, "gInstance", null);
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
-                .signatures = new Signature[]{new Signature("00")};
     }
 
     static JSONObject pushOf(String umid) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import com.beldano.umgrit.activitys.MainActivity;
 import com.google.gson.JsonParser;
 import com.beldano.umgrit.activitys.ScanDisplayActivity;
 import com.beldano.umgrit.activitys.ScanLoginActivity;
-import com.beldano.umgrit.utils.PrefUtils;
 import com.beldano.umgrit.utils.WebPrefUtils;
 import com.beldano.umgrit.zxingscan.ScanHelper;
 
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.StandIns;
@@ -33,16 +29,11 @@ import stubs.host.StandIns;
 public class ScanTest {
     @Before
     public void setUp() {
-        StandIns.get().pointApp();
-        PrefUtils.setBoolean("privacy_agreement", true);
-        CustomApplication.initSDK();
         WebPrefUtils.setString("sphone", "10000000000");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
     }
 
     private static Intent scan(String content) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestApp.startMain();
         shadowOf(main).getNextStartedActivity();
         ScanHelper.getInstance().startScan(main);
         Intent req = shadowOf(main).getNextStartedActivity();

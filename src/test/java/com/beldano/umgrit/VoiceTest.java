@@ -3,12 +3,8 @@ package com.beldano.umgrit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.Signature;
 import android.os.Looper;
 
-import com.beldano.umgrit.activitys.MainActivity;
-import com.beldano.umgrit.utils.PrefUtils;
 import com.beldano.umgrit.web.WebInterfaceHelper;
 
 import java.io.File;
@@ -26,18 +22,12 @@ import stubs.host.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private static final String FAIL = "javascript:reservePoint('{type:0,url:'',duration:''}')";
-    private File cache;
 
     @Before
     public void setUp() {
-        StandIns.get().pointApp();
-        PrefUtils.setBoolean("privacy_agreement", true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
-        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        TestApp.startMain();
         StandIns.await(() -> js().startsWith("https"), 5000);
-        cache = app.getCacheDir();
     }
 
     private static void ev(String type, String key, String val) {
@@ -57,12 +47,12 @@ public class VoiceTest {
     }
 
     private File[] voices() {
-        return cache.listFiles((d, n) -> n.endsWith(".amr"));
+        return RuntimeEnvironment.getApplication().getCacheDir().listFiles((d, n) -> n.endsWith(".amr"));
     }
 
     private void record(String token) throws Exception {
         ev("startRecording", "token", token);
-        for (File f : voices()) if (f.length() == 0) Files.write(f.toPath(), "#!AMR\n<voice>".getBytes());
+        for (File f : voices()) if (f.length() == 0) Files.write(f.toPath(), "#!AMR\n".getBytes());
         idle(3000);
     }
 
@@ -78,17 +68,17 @@ public class VoiceTest {
     }
 
     @Test
-    public void recordingIsUploadedAndGivenToPage() throws Exception {
+    public void recordingIsUploaded() throws Exception {
         record("TOKEN_100001");
         String js = over("overRecording", "reservePoint");
         assertTrue(js, js.matches("javascript:reservePoint\\('\\{type:0,url:'/voice/\\w+\\.amr',duration:'3'}'\\)"));
-        assertTrue(StandIns.get().state().contains(js.split("'")[3]));
+        assertTrue(StandIns.get().state().contains(js.split("'")[2]));
         record("TOKEN_100001");
         assertTrue(over("overGroupRecording", "reserveGroupPoint").contains(",duration:'3'}"));
     }
 
     @Test
-    public void refusedUploadGivesFailure() throws Exception {
+    public void refusedUploadFails() throws Exception {
         record("NO_SUCH_TOKEN");
         assertEquals(FAIL, over("overRecording", "reservePoint"));
     }
@@ -123,7 +113,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void stopAudioEndsPlayback() {
+    public void stopAudioEnds() {
         play("startAudio", "/voice/a.amr");
         ev("stopAudio", "url", "");
         assertEquals("javascript:endAudio()", js());

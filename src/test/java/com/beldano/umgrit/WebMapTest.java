@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import com.baidu.mapapi.map.*;
 import com.beldano.umgrit.activitys.*;
-import com.beldano.umgrit.utils.PrefUtils;
 import com.beldano.umgrit.web.WebInterfaceHelper;
 import java.util.*;
 import java.util.regex.*;
@@ -19,7 +18,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
-import stubs.host.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebMapTest.Geo.class)
@@ -38,10 +36,8 @@ public class WebMapTest {
     Intent req;
 
     @Before public void start() {
-        StandIns.get().pointApp();
-        PrefUtils.setBoolean("privacy_agreement", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestApp.startMain();
     }
 
     WebMapActivity open(String json) {
