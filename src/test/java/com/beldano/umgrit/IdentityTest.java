@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beldano.umgrit.activitys.MainActivity;
@@ -52,7 +53,7 @@ public class IdentityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The page's certification, then the chooser answers with a picture whose bytes carry the text. */
+    /** The page's certification, then the chooser answers with a picture whose bytes carry the text (none: no file). */
     IdentityStepOneActivity pick(String card) throws Exception {
         page("{\"type\":\"certification\",\"avatar\":\"\"}");
         Intent i;
@@ -66,7 +67,8 @@ public class IdentityTest {
         jpeg.write(t);
         jpeg.write(new byte[]{-1, -39});
         File f = File.createTempFile("card", ".jpg");
-        Files.write(f.toPath(), jpeg.toByteArray());
+        if (card.isEmpty()) f.delete();
+        else Files.write(f.toPath(), jpeg.toByteArray());
         shadowOf(step).receiveResult(shadowOf(step).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         return step;
@@ -105,6 +107,18 @@ public class IdentityTest {
         IdentityStepOneActivity step = pick("no card here");
         assertTrue(StandIns.await(() -> "身份证识别失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("拍摄", text(step, R.id.btn_step_one));
+    }
+
+    @Test
+    public void missingPictureOrCameraFailsAndHidesOverlay() throws Exception {
+        IdentityStepOneActivity step = pick("");
+        assertTrue(StandIns.await(() -> "身份证识别失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        View overlay = step.findViewById(R.id.rl_progress);
+        assertEquals(View.GONE, overlay.getVisibility());
+        ShadowToast.reset();
+        step.findViewById(R.id.btn_step_one).performClick();
+        assertTrue(StandIns.await(() -> "身份证识别失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test

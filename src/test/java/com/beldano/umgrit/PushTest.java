@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.Supplier;
@@ -68,32 +69,36 @@ public class PushTest {
         assertEquals(type, pushOf(umid).getInt("pushtype"));
     }
 
-    static void remove(String umid, Supplier<String> vendor) {
-        page("removeTokenUmId", umid);
-        assertTrue(StandIns.await(() -> pushOf(umid) == null && vendor.get() == null, 5000));
+    /** Signs the first user out and the second in, in the same run: the vendor's token stays in use. */
+    static void switchUser(String first, String second, Supplier<String> vendor) throws Exception {
+        page("removeTokenUmId", first);
+        assertTrue(StandIns.await(() -> pushOf(first) == null, 5000));
+        page("passTokenUmId", second);
+        assertTrue(StandIns.await(() -> pushOf(second) != null, 5000));
+        assertEquals(vendor.get(), pushOf(second).getString("pushid"));
     }
 
     @Test
-    public void xiaomiRegistersAndRemoves() throws Exception {
+    public void xiaomiRegistersAndSwitchesUser() throws Exception {
         Supplier<String> id = () -> MiPushClient.getRegId(null);
         register("Xiaomi", 1, "9101", id);
         assertEquals("9101", ReflectionHelpers.getStaticField(MiPushClient.class, "alias"));
-        remove("9101", id);
-        assertNull(ReflectionHelpers.getStaticField(MiPushClient.class, "alias"));
+        switchUser("9101", "9111", id);
+        assertEquals("9111", ReflectionHelpers.getStaticField(MiPushClient.class, "alias"));
     }
 
     @Test
-    public void huaweiRegistersAndRemoves() throws Exception {
+    public void huaweiRegistersAndSwitchesUser() throws Exception {
         Supplier<String> id = () -> ReflectionHelpers.getStaticField(HmsInstanceId.class, "token");
         register("HUAWEI", 2, "9102", id);
-        remove("9102", id);
+        switchUser("9102", "9112", id);
     }
 
     @Test
-    public void vivoRegistersAndRemoves() throws Exception {
+    public void vivoRegistersAndSwitchesUser() throws Exception {
         Supplier<String> id = () -> PushClient.getInstance(null).getRegId();
         register("vivo", 4, "9103", id);
-        remove("9103", id);
+        switchUser("9103", "9113", id);
     }
 
     @Test
@@ -122,9 +127,13 @@ public class PushTest {
     }
 
     @Test
-    public void huaweiForegroundClearsBadge() {
+    public void huaweiForegroundAfterFirstConsentClearsBadge() {
         Robolectric.buildContentProvider(Launcher.class).create("com.huawei.android.launcher.settings");
-        ActivityController<MainActivity> c = start("HUAWEI").pause().stop();
+        ShadowBuild.setManufacturer("HUAWEI");
+        PrefUtils.setBoolean("privacy_agreement", false);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+        c.pause().stop();
         Launcher.badge = null;
         c.start();
         assertEquals(0, Launcher.badge.getInt("badgenumber", -1));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.beldano.umgrit.web.WebInterfaceHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -101,6 +102,13 @@ public class VoiceTest {
         play("startGroupAudio", "/voice/b.amr");
         idle(1500);
         assertEquals("javascript:endGroupAudio()", js());
+    }
+
+    @Test
+    public void unopenableUrlEndsAudio() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(StandIns.get().base() + "/voice/gone.amr"), new IOException("gone"));
+        ev("startAudio", "url", "/voice/gone.amr");
+        assertEquals("javascript:endAudio()", js());
     }
 
     @Test

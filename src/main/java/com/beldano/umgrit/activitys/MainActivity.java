@@ -342,7 +342,8 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
 
     @Override
     public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-        // Fetches the file at the URL into the umFiles folder through DownloadManager.
+        // Fetches the file at the URL through DownloadManager into umFiles under the public Download
+        // folder, the only kind of path it accepts outside the app's own folders.
         String sdPath = Environment.getExternalStorageDirectory().getPath()+"/umFiles";
         File myDir = new File(sdPath);
         if(!myDir.exists()) {
@@ -350,7 +351,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
         request.setMimeType(s3);
-        request.setDestinationUri(Uri.fromFile(new File(myDir, URLUtil.guessFileName(s, s2, s3))));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "umFiles/" + URLUtil.guessFileName(s, s2, s3));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }

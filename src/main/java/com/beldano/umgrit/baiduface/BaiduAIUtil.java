@@ -23,7 +23,7 @@ import okio.Okio;
 
 /**
  * Baidu AI REST calls (ID card OCR, face user add and delete) with TokenConfig's token; the
- * callbacks run on OkHttp's threads.
+ * callbacks run on OkHttp's threads (an unreadable ID card picture's on a thread of its own).
  */
 public class BaiduAIUtil {
     private static final String GROUP_ID = "umgrit";
@@ -38,14 +38,15 @@ public class BaiduAIUtil {
     }
 
     /**
-     * Reads the front of an ID card; the callback gets null when nothing is recognised or the call fails.
+     * Reads the front of an ID card; the callback gets null when nothing is recognised or the call fails,
+     * and always runs on another thread, also when the picture can't be read.
      */
     public static void getIdcardByFilePath(String path, IDCardCallback callback) {
         RequestBody body;
         try {
             body = new FormBody.Builder().add("image", base64(path)).add("id_card_side", "front").build();
         } catch (IOException e) {
-            callback.onResult(null);
+            new Thread(() -> callback.onResult(null)).start();
             return;
         }
         call("/rest/2.0/ocr/v1/idcard", body).enqueue(new Callback() {

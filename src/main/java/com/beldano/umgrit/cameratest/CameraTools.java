@@ -154,10 +154,13 @@ public class CameraTools {
 
     /**
      * Takes a JPEG into the picture folder, closes the camera, then gives the file's path on the
-     * camera thread.
+     * camera thread; gives an empty path at once when the camera has no capture session.
      */
     public void takePicture(PictureCallback callback) {
-        if (session == null) return;
+        if (session == null) {
+            callback.onPicture("");
+            return;
+        }
         reader.setOnImageAvailableListener(imageReader -> {
             Image image = imageReader.acquireLatestImage();
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();

@@ -41,7 +41,7 @@ public class AppFrontBackHelper {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            activityStartCount--;
+            activityStartCount = Math.max(0, activityStartCount - 1);
             if (activityStartCount == 0) {
                 mOnAppStatusListener.onBack();
             }

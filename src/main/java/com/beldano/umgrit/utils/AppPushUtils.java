@@ -469,10 +469,6 @@ public class AppPushUtils {
     	// The server is told first, while umid is still set; clearing umid before this would make
     	// the call return without sending.
     	setPushInfoToUmServer(EDIT_REMOVE);
-    	// The vendor unregisters while umid is still set (Xiaomi unsets the umid alias).
-    	if(null != mPushSDK) {
-    		mPushSDK.removePushID();
-    	}
     	// With umid empty, later setToken calls no longer reach the server until setPushID runs
     	// again.
     	mPushInfo.umid = "";//setUmid

@@ -170,6 +170,7 @@ public class RecordHelper {
             e.printStackTrace();
             player = null;
             mp.release();
+            listener.onPlayingFinished(false);
         }
     }
 
