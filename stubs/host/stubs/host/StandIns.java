@@ -63,8 +63,6 @@ public final class StandIns {
 
     public String base() { return "https://localhost:" + port; }
 
-    public int port() { return port; }
-
     /** Call after the Application exists and before initSDK / MainActivity. */
     public void pointApp() {
         // An installed app carries its signing certificate; Robolectric's package has none.

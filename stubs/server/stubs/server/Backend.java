@@ -62,7 +62,7 @@ final class Backend {
         }
         JsonObject ud = obj("umid", str(u, "umid"), "user", str(u, "user"), "avatar", str(u, "avatar"), "sumname", str(u, "sumname"),
                 "sphone", str(u, "phone"), "job", str(u, "job"), "exp", System.currentTimeMillis() / 1000 + 7 * 86400);
-        return ok("code", 0, "info", "登录成功", "cmd", data.get("cmd"), "op", data.get("op"), "token", str(u, "token"), "data", ud);
+        return ok("code", 0, "info", "登录成功", "token", str(u, "token"), "data", ud);
     }
 
     private MockResponse bind(JsonObject data, String auth) {
@@ -149,8 +149,7 @@ final class Backend {
     }
 
     private MockResponse upload(StandInServer.Req q) {
-        String token = q.r.getHeader("Authorization") != null ? q.r.getHeader("Authorization") : q.f.get("token");
-        JsonObject u = s.user("token", token);
+        JsonObject u = s.user("token", q.r.getHeader("Authorization"));
         byte[] b = q.files.get("file");
         if (u == null) return ok("status", false, "result", -1);
         if (b == null) return ok("status", false, "result", -2);

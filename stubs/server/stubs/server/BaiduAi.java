@@ -57,7 +57,7 @@ final class BaiduAi {
             words.add("公民身份号码", obj("words", m.group(2)));
         }
         return ok("log_id", logId(), "words_result", words, "words_result_num", words.size(),
-                "image_status", words.size() > 0 ? "normal" : "non_idcard", "idcard_number_type", words.size() > 0 ? 1 : -1);
+                "image_status", words.size() > 0 ? "normal" : "non_idcard");
     }
 
     private MockResponse faceAdd(StandInServer.Req q) throws Exception {

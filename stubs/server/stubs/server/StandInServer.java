@@ -46,7 +46,7 @@ public final class StandInServer extends Dispatcher {
         server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
         server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         server.setDispatcher(s);
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        server.start(0);
         String pass = s.hex(8);
         File trust = File.createTempFile("stand-in-trust", ".p12");
         trust.deleteOnExit();

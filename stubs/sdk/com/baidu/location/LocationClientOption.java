@@ -2,23 +2,16 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    boolean openGps;
-    String coorType;
     int scanSpan;
-    LocationMode locationMode;
-    boolean needLocationDescribe;
-    boolean needAddress;
 
     public enum LocationMode {
         Hight_Accuracy
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -26,14 +19,11 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setIsNeedLocationDescribe(boolean need) {
-        this.needLocationDescribe = need;
     }
 
     public void setIsNeedAddress(boolean need) {
-        this.needAddress = need;
     }
 }

@@ -1,17 +1,12 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.SDKInitializer: keeps the context and coordinate type.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.SDKInitializer: nothing to initialise here.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    private static Context context;
-    private static CoordType coordType = CoordType.BD09LL;
-
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void setCoordType(CoordType type) {
-        coordType = type;
     }
 }

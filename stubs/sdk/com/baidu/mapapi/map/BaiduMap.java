@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: keeps status, overlays and my-location data.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: keeps the map status and the overlays.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -6,20 +6,12 @@ import java.util.List;
 
 public class BaiduMap {
     private MapStatus mapStatus;
-    private MyLocationData locationData;
-    private boolean myLocationEnabled;
     private final List<MarkerOptions> overlays = new ArrayList<>();
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     public void setMapStatus(MapStatusUpdate update) {

@@ -1,10 +1,7 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor: names a drawable resource.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor: a marker icon.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    public final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

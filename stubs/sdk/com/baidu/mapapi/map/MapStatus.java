@@ -5,16 +5,13 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
     public final LatLng target;
-    public final float zoom;
 
-    MapStatus(LatLng target, float zoom) {
+    MapStatus(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 
     public static class Builder {
         private LatLng target;
-        private float zoom;
 
         public Builder target(LatLng target) {
             this.target = target;
@@ -22,12 +19,11 @@ public class MapStatus {
         }
 
         public Builder zoom(float zoom) {
-            this.zoom = zoom;
             return this;
         }
 
         public MapStatus build() {
-            return new MapStatus(target, zoom);
+            return new MapStatus(target);
         }
     }
 }

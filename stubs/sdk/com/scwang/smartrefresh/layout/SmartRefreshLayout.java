@@ -16,15 +16,10 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private OnRefreshListener onRefreshListener;
-    private RefreshHeader refreshHeader;
     private boolean enableRefresh = true;
     private boolean refreshing;
     private boolean pulling;
     private float downY;
-
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +30,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     public void setRefreshHeader(RefreshHeader header) {
-        this.refreshHeader = header;
     }
 
     public void setEnableRefresh(boolean enabled) {

@@ -6,9 +6,6 @@ import android.content.Context;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 public class Logger {
-    static LoggerInterface logger;
-
     public static void setLogger(Context context, LoggerInterface l) {
-        logger = l;
     }
 }

@@ -15,7 +15,6 @@ public final class ElvaZa {
 
     private static final ElvaZa INSTANCE = new ElvaZa();
     private static final UMAccountServer ACCOUNT_SERVER = new UMAccountServer();
-    private static Context context;
     private static String host;
     private static boolean configured;
     /**
@@ -24,7 +23,6 @@ public final class ElvaZa {
     private static volatile boolean isServerOpen;
 
     public static ElvaZa init(Context context) {
-        ElvaZa.context = context;
         return INSTANCE;
     }
 

@@ -11,16 +11,8 @@ public class ScrollWebView extends WebView {
 
     private OnScrollTopListener onScrollTopListener;
 
-    public ScrollWebView(Context context) {
-        super(context);
-    }
-
     public ScrollWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
