@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.beldano.umgrit.activitys.NodeTestActivity;
 import com.beldano.umgrit.web.WebInterfaceHelper;
@@ -97,9 +98,10 @@ public class PayTest {
     @Test
     public void nodeTestPays() {
         Activity a = Robolectric.buildActivity(NodeTestActivity.class).setup().get();
-        a.findViewById(R.id.btn_reque_wx_pay).performClick();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(1).performClick();
         StandIns.await(() -> ReflectionHelpers.getField(a, "wxPayBean") != null, 10000);
-        a.findViewById(R.id.btn_start_wx_pay).performClick();
+        buttons.getChildAt(2).performClick();
         assertOrderSent();
     }
 }

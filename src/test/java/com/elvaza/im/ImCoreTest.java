@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.beldano.umgrit.CustomApplication;
-import com.beldano.umgrit.R;
 import com.beldano.umgrit.activitys.MainActivity;
 import com.beldano.umgrit.activitys.NodeTestActivity;
 import com.beldano.umgrit.activitys.WelcomeActivity;
@@ -98,7 +98,7 @@ public class ImCoreTest {
 
     private void login(String toast) {
         NodeTestActivity a = Robolectric.buildActivity(NodeTestActivity.class).setup().get();
-        a.findViewById(R.id.btn_login).performClick();
+        ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         assertTrue(StandIns.await(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }

@@ -2,9 +2,6 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    MyLocationData() {
-    }
-
     public static class Builder {
         public Builder latitude(double latitude) {
             return this;
