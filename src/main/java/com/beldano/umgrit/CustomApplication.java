@@ -3,7 +3,6 @@ package com.beldano.umgrit;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.baidu.mapapi.CoordType;
@@ -92,9 +91,9 @@ public class CustomApplication extends Application {
     public void initUment() {
     }
     public void createFolder() {
-        // The path is the download cache directory followed by a string resource, so that resource
+        // The path is the app's cache directory followed by a string resource, so that resource
         // has to start with a path separator.
-        String path = Environment.getDownloadCacheDirectory() + this.getString(R.string.pic_temp_path);
+        String path = getCacheDir() + this.getString(R.string.pic_temp_path);
         File filePath = new File(path);
         if (!filePath.exists()) {
             filePath.mkdirs();

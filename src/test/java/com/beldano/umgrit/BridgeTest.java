@@ -102,12 +102,12 @@ public class BridgeTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         event("{\"type\":\"msg_voice\"}");
         event("{\"type\":\"get_video_audio\"}");
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertFalse(players.get(0).isLooping());
         assertTrue(players.get(1).isLooping());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
         event("{\"type\":\"stop_video_audio\"}");
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(1)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
     @Test

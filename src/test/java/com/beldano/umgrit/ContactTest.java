@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.beldano.umgrit.activitys.ContactActivity;
 import com.beldano.umgrit.bean.ContactBean;
+import com.beldano.umgrit.utils.ComparatorAddr;
 import com.beldano.umgrit.utils.UserConfig;
 
 import org.junit.Test;
@@ -67,6 +68,15 @@ public class ContactTest {
         for (int i = 0; i < a.toolbar.getChildCount(); i++)
             if (a.toolbar.getChildAt(i) instanceof ImageButton) a.toolbar.getChildAt(i).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void sameSpecialLetterSortsEqual() {
+        ContactBean a = new ContactBean(), b = new ContactBean();
+        a.sortLetters = b.sortLetters = "#";
+        assertEquals(0, new ComparatorAddr().compare(a, b));
+        a.sortLetters = b.sortLetters = "@";
+        assertEquals(0, new ComparatorAddr().compare(a, b));
     }
 
     @Test

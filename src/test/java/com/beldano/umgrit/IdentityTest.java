@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import stubs.host.StandIns;
@@ -91,7 +92,16 @@ public class IdentityTest {
         WebPrefUtils.setString("umid", "100061");
         WebPrefUtils.setString("token", "TOKEN_100061");
         IdentityStepOneActivity step = pick("name=张三;number=110101199003071234");
-        ActivityController<IdentitySuccessActivity> c = next(step);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        ActivityController<IdentitySuccessActivity> c;
+        try {
+            c = next(step);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("110101199003071234"));
         assertEquals("张三", text(step, R.id.tv_idcard_name));
         assertEquals("110101199003071234", text(c.get(), R.id.tv_identity_suc_number));
         assertEquals(c.get().getString(R.string.identity_finished), text(c.get(), R.id.tv_identity_success));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -16,8 +15,10 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.beldano.umgrit.activitys.MainActivity;
@@ -105,6 +106,7 @@ public class MainActivityTest {
         assertFalse(d.isShowing());
         assertTrue(PrefUtils.getBoolean("privacy_agreement", false));
         assertNotNull(CustomApplication.getWxapi());
+        assertTrue(new File(a.getCacheDir() + a.getString(R.string.pic_temp_path)).isDirectory());
         View loading = a.findViewById(R.id.rl_init);
         assertTrue(StandIns.await(() -> loading.getVisibility() == View.GONE, 5000));
         assertEquals(HostConfig.getHost(), url());
@@ -212,11 +214,30 @@ public class MainActivityTest {
         chrome.onShowFileChooser(w, v -> got[0] = v, chooser(true, "image/*"));
         Intent camera = shadowOf(a).getNextStartedActivity();
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File dir = new File(Environment.getDownloadCacheDirectory() + a.getString(R.string.pic_temp_path));
+        File dir = new File(a.getCacheDir() + a.getString(R.string.pic_temp_path));
         dir.mkdirs();
         Files.write(new File(dir, out.getLastPathSegment()).toPath(), new byte[]{1});
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(out, got[0][0]);
+    }
+
+    /** A page of the given origin asks for the camera; what the app answers. */
+    private String askCamera(String origin) {
+        String[] answer = new String[1];
+        shadowOf(w).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] r) { answer[0] = "grant " + r[0]; }
+            public void deny() { answer[0] = "deny"; }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void cameraAndMicrophoneOnlyForOwnHost() {
+        start(true);
+        assertEquals("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, askCamera(HostConfig.apiBase() + "/"));
+        assertEquals("deny", askCamera("https://elsewhere.example/"));
     }
 
     @Test
@@ -242,10 +263,18 @@ public class MainActivityTest {
     public void failedLoadShowsErrorPageWithRetryAndHome() throws Exception {
         start(true);
         String host = HostConfig.getHost();
-        shadowOf(w).getWebViewClient().onReceivedError(w, -2, "net::ERR_NAME_NOT_RESOLVED", host);
-        assertEquals("file:///android_asset/error.html?url=" + host + "&home=" + host, url());
-        String page = new String(a.getAssets().open("error.html").readAllBytes(), "UTF-8");
-        assertTrue(page.contains("id=\"retry\"") && page.contains("id=\"home\""));
+        String page = host + "/chat?id=1&from=list";
+        w.loadUrl(page);
+        shadowOf(w).getWebViewClient().onReceivedError(w, -2, "net::ERR_NAME_NOT_RESOLVED", page);
+        Uri error = Uri.parse(url());
+        assertEquals("/android_asset/error.html", error.getPath());
+        assertEquals(page, error.getQueryParameter("url"));
+        assertEquals(host, error.getQueryParameter("home"));
+        WebView fresh = new WebView(a);
+        new WebViewClientImpl(fresh, null).onReceivedError(fresh, -2, "net::ERR_NAME_NOT_RESOLVED", host);
+        assertTrue(shadowOf(fresh).getLastLoadedUrl().startsWith("file:///android_asset/error.html?url="));
+        String html = new String(a.getAssets().open("error.html").readAllBytes(), "UTF-8");
+        assertTrue(html.contains("id=\"retry\"") && html.contains("id=\"home\""));
     }
 
     @Test

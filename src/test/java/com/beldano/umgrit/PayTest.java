@@ -99,6 +99,8 @@ public class PayTest {
     public void nodeTestPays() {
         Activity a = Robolectric.buildActivity(NodeTestActivity.class).setup().get();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(2).performClick();
+        assertEquals("请先获取支付订单", ShadowToast.getTextOfLatestToast());
         buttons.getChildAt(1).performClick();
         StandIns.await(() -> ReflectionHelpers.getField(a, "wxPayBean") != null, 10000);
         buttons.getChildAt(2).performClick();

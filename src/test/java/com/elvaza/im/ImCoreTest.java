@@ -17,6 +17,9 @@ import com.beldano.umgrit.utils.PrefUtils;
 import com.elvaza.im.app.ElvaZa;
 import com.elvaza.im.http.client.WebSocketClient;
 import com.elvaza.im.http.request.RequestCenter;
+import com.elvaza.im.observer.UMConnectObserver;
+import com.elvaza.im.observer.UMInitManager;
+import com.elvaza.im.observer.UMInitObserver;
 import com.elvaza.im.observer.UMMsgObserver;
 import com.elvaza.im.okhttp.listener.DisposeDataHandle;
 import com.elvaza.im.okhttp.listener.DisposeDataListener;
@@ -142,6 +145,28 @@ public class ImCoreTest {
         assertEquals("hello", got[0]);
         peer.close(1000, null);
         ElvaZa.getUMMsgManager().removeObserver(obs);
+    }
+
+    @Test
+    public void observerLeavingInItsCallbackStillLetsOthersHear() {
+        String[] got = new String[2];
+        UMConnectObserver[] leaving = new UMConnectObserver[1];
+        leaving[0] = s -> { got[0] = s; ElvaZa.getUMConnectManager().removeObserver(leaving[0]); };
+        UMConnectObserver staying = s -> got[1] = s;
+        ElvaZa.getUMConnectManager().addObserver(leaving[0]);
+        ElvaZa.getUMConnectManager().addObserver(staying);
+        WebSocketClient.getInstance().handleResult("连接成功");
+        shadowOf(Looper.getMainLooper()).idle();
+        ElvaZa.getUMConnectManager().removeObserver(staying);
+        assertArrayEquals(new String[]{"连接成功", "连接成功"}, got);
+
+        Boolean[] init = new Boolean[2];
+        UMInitObserver[] once = new UMInitObserver[1];
+        once[0] = s -> { init[0] = s; UMInitManager.getInstance().removeObserver(once[0]); };
+        UMInitManager.getInstance().addObserver(once[0]);
+        UMInitManager.getInstance().addObserver(s -> init[1] = s);
+        UMInitManager.getInstance().notifyObserver(true);
+        assertArrayEquals(new Boolean[]{true, true}, init);
     }
 
     @Test

@@ -58,14 +58,14 @@ public class NodeTestActivity extends AppCompatActivity {
         RequestCenter.postJson("index.php", jsonObject.toString(), new DisposeDataHandle(new DisposeDataListener<WXPayBean>() {
             @Override
             public void onSuccess(WXPayBean wxPayBean) {
-                // Kept for startWXPay; until this runs the field stays null and startWXPay will
-                // fail on it.
+                // Kept for startWXPay; until this runs the field stays null and startWXPay only
+                // says so.
                 NodeTestActivity.this.wxPayBean = wxPayBean;
             }
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                Toast.makeText(NodeTestActivity.this, reasonObj + "", Toast.LENGTH_SHORT).show();
             }
         },WXPayBean.class));
     }
@@ -75,6 +75,10 @@ public class NodeTestActivity extends AppCompatActivity {
      * wxPayBean.jsonData.
      */
     public void startWXPay(View v){
+        if (wxPayBean == null) {
+            Toast.makeText(this, "请先获取支付订单", Toast.LENGTH_SHORT).show();
+            return;
+        }
         new Thread(() -> {
             //创建支付请求对象
             PayReq req = new PayReq();

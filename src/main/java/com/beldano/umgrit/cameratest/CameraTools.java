@@ -14,7 +14,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Size;
@@ -168,7 +167,7 @@ public class CameraTools {
             buffer.get(bytes);
             image.close();
             finishCapture();
-            File file = new File(Environment.getDownloadCacheDirectory() + activity.getString(R.string.pic_temp_path),
+            File file = new File(activity.getCacheDir() + activity.getString(R.string.pic_temp_path),
                     System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);

@@ -11,7 +11,9 @@ import java.util.Comparator;
 public class ComparatorAddr implements Comparator<ContactBean> {
     @Override
     public int compare(ContactBean o1, ContactBean o2) {
-        if(o1.sortLetters.equals("@") || o2.sortLetters.equals("#")){
+        if(o1.sortLetters.equals(o2.sortLetters)){
+            return 0;
+        }else if(o1.sortLetters.equals("@") || o2.sortLetters.equals("#")){
             return -1 ;
         }else if(o1.sortLetters.equals("#") || o2.sortLetters.equals("@")){
             return 1;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.beldano.umgrit.R;
@@ -14,7 +13,7 @@ import java.io.File;
 public class FileUtils {
 
     private static File picFolder(Context context) {
-        return new File(Environment.getDownloadCacheDirectory() + context.getString(R.string.pic_temp_path));
+        return new File(context.getCacheDir() + context.getString(R.string.pic_temp_path));
     }
 
     /**

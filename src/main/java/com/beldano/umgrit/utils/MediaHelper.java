@@ -7,7 +7,8 @@ public class MediaHelper {
     private static MediaPlayer mediaPlayer;
 
     /**
-     * Only one sound plays at a time: any earlier player is stopped before the new one is created.
+     * Only one sound plays at a time: any earlier player is stopped and released before the new one
+     * is created.
      */
     public static void play(Context context, int resource, boolean looping){
         stop();
@@ -21,7 +22,7 @@ public class MediaHelper {
             if (mediaPlayer.isPlaying()){
                 mediaPlayer.stop();;
             }
-            // The player is dropped without release().
+            mediaPlayer.release();
             mediaPlayer=null;
         }
     }

@@ -37,6 +37,7 @@ public class UnzipUtils {
                 File zfile = new File(targetDir + File.separator + ze.getName());
                 // 已存在的文件不覆盖
                 if (!zfile.exists()) {
+                    zfile.getParentFile().mkdirs();
                     zfile.createNewFile();
                     // 创建输出流
                     FileOutputStream out = new FileOutputStream(zfile);

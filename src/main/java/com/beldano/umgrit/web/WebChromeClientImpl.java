@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -22,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.beldano.umgrit.R;
+import com.beldano.umgrit.config.HostConfig;
 import com.beldano.umgrit.utils.FileUtils;
 import com.beldano.umgrit.utils.PermissionsUtils;
 
@@ -96,7 +96,13 @@ public class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        // Only the app's own web host gets the camera and microphone.
+        Uri origin = request.getOrigin();
+        if ((origin.getScheme() + "://" + origin.getEncodedAuthority()).equals(HostConfig.apiBase())) {
+            request.grant(request.getResources());
+        } else {
+            request.deny();
+        }
     }
 
     private Intent getPickIntent(boolean camera, boolean pic, Uri output) {
@@ -153,7 +159,7 @@ public class WebChromeClientImpl extends WebChromeClient {
 
 
         FileUtils.deleteAllPic(mContext);
-        File file = new File(Environment.getDownloadCacheDirectory() + mContext.getString(R.string.pic_temp_path), filename);
+        File file = new File(mContext.getCacheDir() + mContext.getString(R.string.pic_temp_path), filename);
         Uri uri = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -176,6 +182,7 @@ public class WebChromeClientImpl extends WebChromeClient {
                     callback.invoke(origin, true, false);
                 } else {
                     // Handle failed
+                    callback.invoke(origin, false, false);
                     Toast.makeText(mContext, "没有获取位置权限，无法完成操作。", Toast.LENGTH_LONG).show();
                 }
             }

@@ -44,7 +44,7 @@ public class WebViewClientImpl extends WebViewClient {
         Map<String, String> headers = new HashMap<>();
         headers.put("Referer", view.getUrl());
 
-        if (url.contains("tel:")) {
+        if (url.startsWith("tel:")) {
             callPhone(CustomApplication.getContext(),url);
             return true;
         }
@@ -86,6 +86,8 @@ public class WebViewClientImpl extends WebViewClient {
         view.dispatchTouchEvent(eDown);
         MotionEvent eUp = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, -1, -1, 0);
         view.dispatchTouchEvent(eUp);
+        eDown.recycle();
+        eUp.recycle();
 
     }
 
@@ -103,14 +105,14 @@ public class WebViewClientImpl extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        if (mWebView.getUrl().indexOf("android_asset/error.html") > 0) {
+        if (mWebView.getUrl() != null && mWebView.getUrl().indexOf("android_asset/error.html") > 0) {
             return;
         }
         if (HostConfig.getHost().equals("https://app.portal.example/m")) {
-            mWebView.loadUrl("file:///android_asset/error.html?url=" + view.getUrl() + "&home=https://app.portal.example/selserver-reset.html");
+            mWebView.loadUrl("file:///android_asset/error.html?url=" + Uri.encode(view.getUrl()) + "&home=https://app.portal.example/selserver-reset.html");
         }
         else {
-            mWebView.loadUrl("file:///android_asset/error.html?url=" + view.getUrl() + "&home=" + HostConfig.getHost());
+            mWebView.loadUrl("file:///android_asset/error.html?url=" + Uri.encode(view.getUrl()) + "&home=" + Uri.encode(HostConfig.getHost()));
         }
 
     }

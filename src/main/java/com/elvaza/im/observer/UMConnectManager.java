@@ -38,9 +38,8 @@ public class UMConnectManager {
 
     public void notifyObserver(String status) {
         currentStatus = status;
-        // An observer that removes itself inside the callback makes the loop throw
-        // ConcurrentModificationException.
-        for (UMConnectObserver uiObserver : list) {
+        // A copy is walked, so an observer may remove itself inside the callback.
+        for (UMConnectObserver uiObserver : new ArrayList<>(list)) {
             uiObserver.onConnectCallback(status);
         }
     }

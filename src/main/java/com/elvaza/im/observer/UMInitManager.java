@@ -30,8 +30,8 @@ public class UMInitManager {
     }
 
     public void notifyObserver(boolean status) {
-        // Removing an observer from inside its callback breaks the iteration.
-        for (UMInitObserver uiObserver : list) {
+        // A copy is walked, so an observer may remove itself inside its callback.
+        for (UMInitObserver uiObserver : new ArrayList<>(list)) {
             uiObserver.onInitCallback(status);
         }
     }

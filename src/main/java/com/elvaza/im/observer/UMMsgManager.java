@@ -32,8 +32,8 @@ public class UMMsgManager {
     }
 
     public void notifyObserver(UMReceiveMessage message) {
-        // Removing an observer from within its callback throws ConcurrentModificationException.
-        for (UMMsgObserver uiObserver : list) {
+        // A copy is walked, so an observer may remove itself within its callback.
+        for (UMMsgObserver uiObserver : new ArrayList<>(list)) {
             uiObserver.observerMessageData(message);
         }
     }

@@ -174,13 +174,15 @@ public class IdentityStepOneActivity extends BaseTitleActivity implements View.O
             // unchanged.
             if (intent == null) return;
             try {
-                // Set before the path is resolved, so it stays true even if resolving throws.
+                // Set before the path is resolved, and cleared again if resolving throws.
                 isSelectLocalPicture = true;
                 String path = UriTofilePath.getFilePathByUri(this, intent.getData());
                 getIdCardData(path);
                 rlProgress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                isSelectLocalPicture = false;
+                Toast.makeText(this, "身份证识别失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -85,7 +85,7 @@ public class IdentitySuccessActivity extends BaseTitleActivity {
         String sendData = new Gson().toJson(identityBindBean);
         // The whole bean is sent as one JSON string under the "data" parameter.
         requestParams.put("data", sendData);
-        System.out.println("人脸上传-------------------->data = " + sendData);
+        System.out.println("人脸上传-------------------->umid = " + identityBindBean.umid);
         requestParams.addHeader("Authorization", UserConfig.getUserToken());
         RequestCenter.visitRoute(requestParams,
                 new DisposeDataHandle(new DisposeDataListener<String>() {
@@ -96,12 +96,12 @@ public class IdentitySuccessActivity extends BaseTitleActivity {
                             JSONObject jsonObject = new JSONObject(object);
                             boolean status = jsonObject.getBoolean("status");
                             int result = jsonObject.getInt("result");
-                            // A reply without a boolean "status" or an int "result" throws
-                            // JSONException, so onVisitServer is never called and the progress
-                            // view stays visible.
                             onVisitServer(status, result);
                         } catch (JSONException e) {
+                            // A reply without a boolean "status" or an int "result" counts as a
+                            // failed request.
                             e.printStackTrace();
+                            onVisitServer(false, -100);
                         }
 
                     }

@@ -60,6 +60,8 @@ public class UIRelativeLayout extends RelativeLayout {
 			    
 			    System.out.println("after--------------------------->width = "+lp.width + ", height = "+lp.height+", leftMargin = "+lp.leftMargin+", rightMargin = "+lp.rightMargin+", topMargin = "+lp.topMargin + " , bottomMargin = "+lp.bottomMargin);
 			}
+			// Measured again so that this first pass already uses the scaled sizes.
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 }
