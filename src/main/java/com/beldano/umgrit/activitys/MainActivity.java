@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
         StatusBarTools.setActivityStatus(this,UserConfig.getUserSelectedColor(), (UserConfig.getUserSelectedColor() == UserConfig.defaultColor ? true : false) );
 
         initView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //初始化权限
             PermissionsUtils.getInstance().requestDefaultPermissions(this, new PermissionsUtils.RequestResult() {
                 @Override
@@ -269,8 +269,8 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
         // activity.
         isBackFromActivity = true;
         System.out.println("Main------------------------------------->onActivityResult");
-        if (Build.VERSION.SDK_INT >= 21) {
-            if (requestCode == 100 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (requestCode == WebChromeClientImpl.REQUEST_SELECT_FILE) {
                 if (null == WebChromeClientImpl.uploadMessage) {
                     return;
                 }
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
             }
         }
         else {
-            if (requestCode == 2 ) {
+            if (requestCode == WebChromeClientImpl.FILECHOOSER_RESULTCODE) {
                 if (null == WebChromeClientImpl.mUploadMessage) {
                     return;
                 }
@@ -296,14 +296,14 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
                 WebChromeClientImpl.mUploadMessage = null;
             }
             else {
-                // Below API 21, any request code other than 2 shows this toast, including the
-                // location and scan results handled below.
+                // Below API 21, any request code other than FILECHOOSER_RESULTCODE shows this toast,
+                // including the location and scan results handled below.
                 Toast.makeText(getBaseContext(), "Failed to Upload Image", Toast.LENGTH_LONG).show();
             }
         }
-        // Request 1 returns a picked location to the page, either as a group place or a single
+        // The map request returns a picked location to the page, either as a group place or a single
         // place.
-        if(requestCode == 1 && data != null) {
+        if(requestCode == WebMapActivity.REQUEST_CODE_SEND && data != null) {
             String location = data.getStringExtra("location");
             if(data.getBooleanExtra("isGroup",false)){
                 JsMethodCenter.reserveGroupPlace(location);
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
             }
         }
         // 扫码结果
-        if(data != null && requestCode == 1002) {
+        if(data != null && requestCode == ScanHelper.REQUEST_CODE_SCAN) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(resultCode, data);
             // getContents() is null when the scan is cancelled, and that null is passed on to
             // uploadScanData.

@@ -38,7 +38,7 @@ public class WebMapActivity extends BaseActivity implements View.OnClickListener
     private LocationClient mLocationClient;
     public String location;
     /**
-     * Sent as the result code, not as a request code.
+     * The request code the map screen is started with; it also sends it back as the result code.
      */
     public static final int REQUEST_CODE_SEND = 1;//地图选点回调Code
 

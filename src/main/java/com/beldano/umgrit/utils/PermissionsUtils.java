@@ -174,11 +174,11 @@ public class PermissionsUtils {
 
     public boolean requestDefaultPermissions(Activity activity, RequestResult result) {
         // Empty array, so nothing is checked and the callback fires at once with empty results.
-        return requestPermissions(activity, new String[]{}, 17, result);
+        return requestPermissions(activity, new String[]{}, REQUESTCODE_DEFAULT, result);
     }
 
     public boolean requestContactPermissions(Activity activity, RequestResult result) {
-        return requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 18, result);
+        return requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, REQUESTCODE_CONTACT, result);
     }
 
     public static final int REQUESTCODE_MEDIA = 19;

@@ -177,7 +177,7 @@ public class WebChromeClientImpl extends WebChromeClient {
         PermissionsUtils.getInstance().requestLocationPermissions(mContext, new PermissionsUtils.RequestResult() {
             @Override
             public void onGetResult(int requestCode, String[] permissions, int[] grantResults) {
-                if (requestCode == 22 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (requestCode == PermissionsUtils.REQUESTCODE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Handle success
                     callback.invoke(origin, true, false);
                 } else {

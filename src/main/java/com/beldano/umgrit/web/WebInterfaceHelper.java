@@ -153,7 +153,7 @@ public class WebInterfaceHelper {
                             Activity activity = (Activity) mContext;
                             Intent intent = new Intent(mContext, WebMapActivity.class);
                             intent.putExtra("isGroup",isGroup);
-                            activity.startActivityForResult(intent,1);
+                            activity.startActivityForResult(intent,WebMapActivity.REQUEST_CODE_SEND);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -181,7 +181,7 @@ public class WebInterfaceHelper {
                 intent.putExtra("location",location);
             }
 
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, WebMapActivity.REQUEST_CODE_SEND);
         }
 
         if (type.equals("startRecording")) { //startRecord

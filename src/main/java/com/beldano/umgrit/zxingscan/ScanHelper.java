@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 启动扫码（结果以请求码1002回到MainActivity），并按扫描内容打开扫码登录或结果页
  */
 public class ScanHelper {
-    private static final int REQUEST_CODE_SCAN = 1002;
+    public static final int REQUEST_CODE_SCAN = 1002;
     private static ScanHelper instance;
 
     public static synchronized ScanHelper getInstance() {
