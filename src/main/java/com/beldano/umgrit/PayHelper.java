@@ -30,11 +30,11 @@ public class PayHelper {
         private static final PayHelper  INSTANCE = new PayHelper();
     }
     // 获取微信支付参数
-    public void startWeixinPay(Context context,String uid,String uuid) {
+    public void startWeixinPay(Context context,String moneyValue,String userId) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id",uuid);
-            obj.put("money_value",uid);
+            obj.put("user_id",userId);
+            obj.put("money_value",moneyValue);
             obj.put("order_no",System.currentTimeMillis()+"");
             obj.put("pay_type","APP");
         } catch (Exception ex) {
@@ -67,11 +67,11 @@ public class PayHelper {
 
     }
     // 获取支付宝支付参数
-    public void startAliPay(Context context,String uid,String uuid) {
+    public void startAliPay(Context context,String moneyValue,String userId) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("user_id",uuid);
-            obj.put("money_value",uid);
+            obj.put("user_id",userId);
+            obj.put("money_value",moneyValue);
             obj.put("order_no",System.currentTimeMillis()+"");
             obj.put("pay_type","app");
         } catch (Exception ex) {

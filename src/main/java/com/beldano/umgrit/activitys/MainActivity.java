@@ -107,10 +107,10 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
                 strbuff.append(hexString);
                 strbuff.append(":");
             }
-            String ss = strbuff.toString();
-            Log.d(TAG, "SHA256:" + ss.substring(0,ss.length()-1) );
+            String fingerprint = strbuff.toString();
+            Log.d(TAG, "SHA256:" + fingerprint.substring(0,fingerprint.length()-1) );
             // Cuts off the trailing colon added after the last byte.
-            return ss.substring(0,ss.length()-1) ;
+            return fingerprint.substring(0,fingerprint.length()-1) ;
         } catch (NoSuchAlgorithmException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
     }
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // Fetches the file at the URL through DownloadManager into umFiles under the public Download
         // folder, the only kind of path it accepts outside the app's own folders.
         String sdPath = Environment.getExternalStorageDirectory().getPath()+"/umFiles";
@@ -349,9 +349,9 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
         if(!myDir.exists()) {
             myDir.mkdirs();
         }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
-        request.setMimeType(s3);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "umFiles/" + URLUtil.guessFileName(s, s2, s3));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setMimeType(mimetype);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "umFiles/" + URLUtil.guessFileName(url, contentDisposition, mimetype));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }

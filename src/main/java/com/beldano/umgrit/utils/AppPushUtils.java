@@ -76,7 +76,7 @@ public class AppPushUtils {
 		@Override
 		public void initPushSDK() {
 			MiPushClient.registerPush(mContext, mContext.getString(R.string.XIAOMI_APP_ID), mContext.getString(R.string.XIAOMI_APP_KEY));
-			LoggerInterface coder = new LoggerInterface() {
+			LoggerInterface logger = new LoggerInterface() {
 				@Override
 				public void setTag(String tag) {
 					Log.i(TAG, "XiaomiPush setTag:"+tag);
@@ -91,7 +91,7 @@ public class AppPushUtils {
 					Log.i(TAG, "XiaomiPush log:"+content);
 				}
 			};
-			Logger.setLogger(mContext, coder);
+			Logger.setLogger(mContext, logger);
 		}
 		@Override
 		public void setPushID(String umid, String pushid) {
@@ -488,12 +488,12 @@ public class AppPushUtils {
 			this(PUSH_JIGUANG,"","", "", 0);
 		}
 		
-		public ServerPushInfo(int type, String dbid, String pushid, String name, int edittag) {
+		public ServerPushInfo(int type, String umid, String pushid, String name, int edittype) {
 			this.pushtype = type;
-			this.umid = dbid;
+			this.umid = umid;
 			this.pushid = pushid;
 			this.pushname = name;
-			this.edittype = edittag;
+			this.edittype = edittype;
 		}
 		
 		@Override

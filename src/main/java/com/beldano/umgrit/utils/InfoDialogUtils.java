@@ -21,40 +21,40 @@ import com.beldano.umgrit.R;
 public class InfoDialogUtils implements View.OnClickListener{
 
     Dialog dialog ;
-    static final InfoDialogUtils gin = new InfoDialogUtils();
+    static final InfoDialogUtils INSTANCE = new InfoDialogUtils();
     public static InfoDialogUtils shared () {
-        return gin ;
+        return INSTANCE ;
     }
     public Button cancle;
     public Button agree ;
 
     boolean agreed = false ;
 
-    public void showDialog(Context ctx, boolean world, Data data, View.OnClickListener listener) {
+    public void showDialog(Context ctx, boolean skipIfAgreed, Data data, View.OnClickListener listener) {
 
-        // Only the world-flagged call is skipped after agreement; other calls show the dialog
+        // Only a skipIfAgreed call is skipped after agreement; other calls show the dialog
         // again.
-        if(world && agreed) {
+        if(skipIfAgreed && agreed) {
             return;
         }
 
-        View bougai = LayoutInflater.from(ctx).inflate(R.layout.dialog_xieyi_yinsi_style, null);
+        View dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_xieyi_yinsi_style, null);
 
 
-        TextView title = bougai.findViewById(R.id.tv_title);
+        TextView title = dialogView.findViewById(R.id.tv_title);
 
         title.setText(data.title);
 
 
-        TextView content = bougai.findViewById(R.id.tv_content);
+        TextView content = dialogView.findViewById(R.id.tv_content);
         // The text is parsed as HTML so links can be tapped through the movement method set next.
         content.setText(Html.fromHtml(data.text));
 
         content.setMovementMethod(LinkMovementMethod.getInstance());
-        cancle = bougai.findViewById(R.id.tv_cancle);
+        cancle = dialogView.findViewById(R.id.tv_cancle);
         cancle.setText(data.cancelText);
 
-        agree = bougai.findViewById(R.id.tv_agree);
+        agree = dialogView.findViewById(R.id.tv_agree);
         agree.setText(data.agreeText);
 
 
@@ -73,7 +73,7 @@ public class InfoDialogUtils implements View.OnClickListener{
         // used.
         dialog = new AlertDialog
                 .Builder(ctx)
-                .setView(bougai)
+                .setView(dialogView)
                 .setCancelable(false).show();
 
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值

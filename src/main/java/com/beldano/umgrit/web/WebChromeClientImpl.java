@@ -50,9 +50,9 @@ public class WebChromeClientImpl extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
-        return super.onJsAlert(webView, s, s1, jsResult);
+        return super.onJsAlert(view, url, message, result);
     }
 
     @Override

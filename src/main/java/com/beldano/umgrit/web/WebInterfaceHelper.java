@@ -192,9 +192,9 @@ public class WebInterfaceHelper {
 
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户允许了权限
                         try {
-                            String front_content = object.getString("token");
+                            String token = object.getString("token");
                             RecordHelper.getInstance().cancelCurrentRecording();
-                            RecordHelper.getInstance().startRecord(front_content);
+                            RecordHelper.getInstance().startRecord(token);
                         } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
@@ -368,9 +368,9 @@ public class WebInterfaceHelper {
             }
 
             if (type.equals("wxPay")) {
-                String content = object.getString("num_data");
-                String form = object.getString("umid");
-                PayHelper.getInstance().startWeixinPay(mContext,content,form);
+                String moneyValue = object.getString("num_data");
+                String umid = object.getString("umid");
+                PayHelper.getInstance().startWeixinPay(mContext,moneyValue,umid);
             }
 
             if (type.equals("certification")) {
@@ -403,9 +403,9 @@ public class WebInterfaceHelper {
             }
 
             if (type.equals("aliPay")) {
-                String content = object.getString("num_data");
-                String form = object.getString("umid");
-                PayHelper.getInstance().startAliPay(mContext,content,form);
+                String moneyValue = object.getString("num_data");
+                String umid = object.getString("umid");
+                PayHelper.getInstance().startAliPay(mContext,moneyValue,umid);
             }
 
 
