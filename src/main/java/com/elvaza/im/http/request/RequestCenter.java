@@ -15,8 +15,8 @@ public class RequestCenter {
     /**
      * Affects only requests built after the call; the URL is read on each request.
      */
-    public static void SetUmServer(String UmSever) {
-        RequestCenter.UmServer = UmSever;
+    public static void SetUmServer(String umServer) {
+        RequestCenter.UmServer = umServer;
     }
 
     public static String GetUmServer() {
@@ -37,29 +37,29 @@ public class RequestCenter {
 
     public static void postJson(String action,String jsonString,DisposeDataHandle handle){
         String visitUrl = UmServer + "/"+action;
-        RequestParams Params = new RequestParams();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(visitUrl,jsonString,Params), handle);
+        RequestParams params = new RequestParams();
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(visitUrl,jsonString,params), handle);
     }
 
 
     /**
-     * Object is serialised to JSON and sent as the "data" form field; a null Params gets a fresh
+     * Object is serialised to JSON and sent as the "data" form field; null params get a fresh
      * one.
      */
-    public static void postUmApi(String url,Object packstr, RequestParams Params, DisposeDataHandle handleCallback){
-        String tv_json = new Gson().toJson(packstr);
-        if(Params==null)
-            Params = new RequestParams();
-        Params.put("data", tv_json);
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(url, Params), handleCallback);
+    public static void postUmApi(String url,Object packstr, RequestParams params, DisposeDataHandle handleCallback){
+        String json = new Gson().toJson(packstr);
+        if(params==null)
+            params = new RequestParams();
+        params.put("data", json);
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(url, params), handleCallback);
     }
 
     /**
      * Sends the JSON string as the body rather than as a form field.
      */
-    public static void postJsonApi(String url,String tv_json, RequestParams Params, DisposeDataHandle handleCallback){
-        if(Params==null)
-            Params = new RequestParams();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(url,tv_json, Params), handleCallback);
+    public static void postJsonApi(String url,String json, RequestParams params, DisposeDataHandle handleCallback){
+        if(params==null)
+            params = new RequestParams();
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(url,json, params), handleCallback);
     }
 }
