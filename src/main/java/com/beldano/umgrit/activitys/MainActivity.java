@@ -75,9 +75,6 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
                 Log.i("host",HostConfig.getHost());
                 home_webView.loadUrl( HostConfig.getHost() );
             }
-            else {
-                int oo = msg.what;
-            }
             super.handleMessage(msg);
         }
     };
@@ -92,8 +89,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
             signs = packageInfo.signatures;
             Signature sig = signs[0];
-            MessageDigest messageDigest = null;
-            messageDigest = MessageDigest.getInstance("SHA256");
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA256");
             messageDigest.update(sig.toByteArray());
             byte[] digest = messageDigest.digest();
             StringBuffer strbuff = new StringBuffer();
@@ -145,7 +141,7 @@ public class MainActivity extends BaseActivity implements DownloadListener, Scro
         }
     }
     private void initAll() {
-        StatusBarTools.setActivityStatus(this,UserConfig.getUserSelectedColor(), (UserConfig.getUserSelectedColor() == UserConfig.defaultColor ? true : false) );
+        StatusBarTools.setActivityStatus(this,UserConfig.getUserSelectedColor(), UserConfig.getUserSelectedColor() == UserConfig.defaultColor);
 
         initView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -61,13 +61,13 @@ public class ScanDisplayActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void initView() {
-        webViewDisplay = (WebView) findViewById(R.id.webView_display);
-        TextView tvTitle = ((TextView) findViewById(R.id.tv_title_center));
+        webViewDisplay = findViewById(R.id.webView_display);
+        TextView tvTitle = findViewById(R.id.tv_title_center);
         tvTitle.setText("扫描结果");
         findViewById(R.id.tv_title_back).setOnClickListener(this);
         findViewById(R.id.tv_title_right).setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvScanContent = (TextView) findViewById(R.id.tv_scan_content);
+        progressBar = findViewById(R.id.progressBar);
+        tvScanContent = findViewById(R.id.tv_scan_content);
         tvScanContent.setTextIsSelectable(true);
         // Cached copies are used whenever present, even if stale, before the network is tried.
         WebSettings webSettings = webViewDisplay.getSettings();

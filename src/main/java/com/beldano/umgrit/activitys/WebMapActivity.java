@@ -58,11 +58,11 @@ public class WebMapActivity extends BaseActivity implements View.OnClickListener
         //获取经纬度
         location = getIntent().getStringExtra("location");
         isGroup = getIntent().getBooleanExtra("isGroup", false);
-        tv_location_send = (TextView) findViewById(R.id.tv_title_right);
+        tv_location_send = findViewById(R.id.tv_title_right);
         tv_location_send.setOnClickListener(this);
         findViewById(R.id.tv_title_back).setOnClickListener(this);
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
         //如果地点不为空时，初始化地图

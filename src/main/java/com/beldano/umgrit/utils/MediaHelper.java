@@ -20,7 +20,7 @@ public class MediaHelper {
     public static void stop(){
         if (mediaPlayer != null){
             if (mediaPlayer.isPlaying()){
-                mediaPlayer.stop();;
+                mediaPlayer.stop();
             }
             mediaPlayer.release();
             mediaPlayer=null;

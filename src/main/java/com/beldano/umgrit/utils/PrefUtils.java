@@ -13,8 +13,7 @@ public class PrefUtils {
 
     public static boolean getBoolean(String key, boolean defalut) {
         SharedPreferences sp = CustomApplication.getContext().getSharedPreferences(sh_name, Context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(key, defalut);
-        return value;
+        return sp.getBoolean(key, defalut);
     }
 
     public static void setBoolean(String key, boolean value) {
@@ -31,8 +30,7 @@ public class PrefUtils {
 
     public static String getString(String key, String defaultValue) {
         SharedPreferences sp = CustomApplication.getContext().getSharedPreferences(sh_name, Context.MODE_PRIVATE);
-        String value = sp.getString(key, defaultValue);
-        return value;
+        return sp.getString(key, defaultValue);
     }
 
     public static void setInt(String key, int value) {
@@ -42,7 +40,6 @@ public class PrefUtils {
 
     public static int getInt(String key, int defaultValue) {
         SharedPreferences sp = CustomApplication.getContext().getSharedPreferences(sh_name, Context.MODE_PRIVATE);
-        int value = sp.getInt(key, defaultValue);
-        return value;
+        return sp.getInt(key, defaultValue);
     }
 }

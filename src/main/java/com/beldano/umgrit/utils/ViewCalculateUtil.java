@@ -12,12 +12,12 @@ public class ViewCalculateUtil {
     public static void setViewLayoutParam(View view, int width, int height, int topMargin, int bottomMargin, int leftMargin, int rightMargin) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         if(layoutParams != null) {
-            if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT || width == RelativeLayout.LayoutParams.MATCH_PARENT){
+            if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT){
                 layoutParams.width = width;
             }else {
                 layoutParams.width = ScreenUtils.getInstance().getWidth(width);
             }
-            if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT || height == RelativeLayout.LayoutParams.MATCH_PARENT){
+            if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT){
                 layoutParams.height = height;
             }else {
                 layoutParams.height = ScreenUtils.getInstance().getHeight(height);
@@ -36,12 +36,12 @@ public class ViewCalculateUtil {
 
     public static void setViewLinearLayoutParam(View view, int width, int height) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-        if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT || width == RelativeLayout.LayoutParams.MATCH_PARENT){
+        if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT){
             layoutParams.width = width;
         }else {
             layoutParams.width = ScreenUtils.getInstance().getWidth(width);
         }
-        if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT || height == RelativeLayout.LayoutParams.MATCH_PARENT){
+        if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT){
             layoutParams.height = height;
         }else {
             layoutParams.height = ScreenUtils.getInstance().getHeight(height);
@@ -51,12 +51,12 @@ public class ViewCalculateUtil {
 
     public static void setViewGroupLayoutParam(View view, int width, int height) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT || width == RelativeLayout.LayoutParams.MATCH_PARENT){
+        if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT){
             layoutParams.width = width;
         }else {
             layoutParams.width = ScreenUtils.getInstance().getWidth(width);
         }
-        if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT || height == RelativeLayout.LayoutParams.MATCH_PARENT){
+        if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT){
             layoutParams.height = height;
         }else {
             layoutParams.height = ScreenUtils.getInstance().getHeight(height);
@@ -66,12 +66,12 @@ public class ViewCalculateUtil {
 
     public static void setViewLinearLayoutParam(View view, int width, int height, int topMargin, int bottomMargin, int leftMargin, int rightMargin) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-        if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT || width == RelativeLayout.LayoutParams.MATCH_PARENT){
+        if(width == RelativeLayout.LayoutParams.WRAP_CONTENT|| width == RelativeLayout.LayoutParams.MATCH_PARENT){
             layoutParams.width = width;
         }else {
             layoutParams.width = ScreenUtils.getInstance().getWidth(width);
         }
-        if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT || height == RelativeLayout.LayoutParams.MATCH_PARENT){
+        if(height == RelativeLayout.LayoutParams.WRAP_CONTENT|| height == RelativeLayout.LayoutParams.MATCH_PARENT){
             layoutParams.height = height;
         }else {
             layoutParams.height = ScreenUtils.getInstance().getHeight(height);

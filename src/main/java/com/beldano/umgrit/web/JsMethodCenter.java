@@ -34,7 +34,7 @@ public class JsMethodCenter {
 
         WebView wbWebview = WebInterfaceHelper.mWebView;
 
-        if(WebInterfaceHelper.mWebView!=null){
+        if(wbWebview!=null){
             wbWebview.loadUrl("javascript:reservePlace("+jsString(content)+")");
         }
 

@@ -69,21 +69,21 @@ public class WebInterfaceHelper {
              int color = Color.parseColor(object.getString("color"));
 
              selectColor = color;
-             StatusBarTools.setActivityStatus((Activity) mContext, selectColor, selectColor == UserConfig.defaultColor ? true : false);
+             StatusBarTools.setActivityStatus((Activity) mContext, selectColor, selectColor == UserConfig.defaultColor);
         }
 
         if (type.equals("saveColor")) {
 
             //保存颜色
             UserConfig.saveUserSelectedColor(selectColor);
-            StatusBarTools.setActivityStatus((Activity) mContext, selectColor, selectColor == UserConfig.defaultColor ? true : false);
+            StatusBarTools.setActivityStatus((Activity) mContext, selectColor, selectColor == UserConfig.defaultColor);
         }
 
         if (type.equals("backColor")) {
 
             //获取保存的颜色
             int color =  UserConfig.getUserSelectedColor();
-            StatusBarTools.setActivityStatus((Activity) mContext, color, color == UserConfig.defaultColor ? true : false);
+            StatusBarTools.setActivityStatus((Activity) mContext, color, color == UserConfig.defaultColor);
         }
 
         if (type.equals("getContacts")) {

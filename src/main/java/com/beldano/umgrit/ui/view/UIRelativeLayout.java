@@ -30,7 +30,7 @@ public class UIRelativeLayout extends RelativeLayout {
 		// The scaling runs once per instance, on the first measure pass, because the layout params
 		// are changed in place; without the flag every later measure would multiply the sizes
 		// again and they would grow or shrink each pass.
-		if(true == flag)
+		if(flag)
 		{
 			flag = false;
 			float scaleX = ScreenUtils.getInstance(getContext()).getHorizontalScaleValue();
