@@ -20,7 +20,7 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.beldano.umgrit.R;
+import com.beldano.umgrit.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,8 +167,7 @@ public class CameraTools {
             buffer.get(bytes);
             image.close();
             finishCapture();
-            File file = new File(activity.getCacheDir() + activity.getString(R.string.pic_temp_path),
-                    System.currentTimeMillis() + ".jpg");
+            File file = new File(FileUtils.picFolder(activity), System.currentTimeMillis() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
             } catch (IOException e) {

@@ -12,7 +12,7 @@ import java.io.File;
 
 public class FileUtils {
 
-    private static File picFolder(Context context) {
+    public static File picFolder(Context context) {
         return new File(context.getCacheDir() + context.getString(R.string.pic_temp_path));
     }
 

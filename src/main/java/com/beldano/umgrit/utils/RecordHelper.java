@@ -2,26 +2,24 @@ package com.beldano.umgrit.utils;
 
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.beldano.umgrit.CustomApplication;
 import com.beldano.umgrit.config.HostConfig;
+import com.elvaza.im.okhttp.client.CommonOkHttpClient;
+import com.elvaza.im.okhttp.listener.DisposeDataHandle;
+import com.elvaza.im.okhttp.listener.DisposeDataListener;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Records voice messages into the app's cache, uploads them with the page's token, and plays
@@ -48,7 +46,6 @@ public class RecordHelper {
         return instance;
     }
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MediaRecorder recorder;
     private File recordFile;
     private String token;
@@ -121,30 +118,27 @@ public class RecordHelper {
                 .header("Authorization", token)
                 .post(body)
                 .build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
+        CommonOkHttpClient.post(request, new DisposeDataHandle(new DisposeDataListener<String>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> listener.onRecordFinished(false, null));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
+            public void onSuccess(String body) {
                 String url = null;
                 try {
-                    JSONObject res = new JSONObject(response.body().string());
+                    JSONObject res = new JSONObject(body);
                     if (res.optBoolean("status")) {
                         url = res.getString("url");
                     }
-                } catch (Exception e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
-                    response.close();
                 }
-                final String content = url == null ? null
-                        : "{type:0,url:'" + url + "',duration:'" + duration + "'}";
-                mainHandler.post(() -> listener.onRecordFinished(content != null, content));
+                String content = url == null ? null : "{type:0,url:'" + url + "',duration:'" + duration + "'}";
+                listener.onRecordFinished(content != null, content);
             }
-        });
+
+            @Override
+            public void onFailure(Object reasonObj) {
+                listener.onRecordFinished(false, null);
+            }
+        }, String.class));
     }
 
     public void playAudio(String url, OnPlayingListener listener) {
